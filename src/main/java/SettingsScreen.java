@@ -1,0 +1,189 @@
+/*
+ * Edits the shared static options of ClockCanvas and SoftClock in a form. Each field reads the
+ * current static value when the screen is built. Accept copies every field back into the statics,
+ * reloads the clock's images and digit sprites, and shows the clock. Cancel shows the clock
+ * without copying anything. The background command opens a FileBrowser, which calls
+ * loadBackgroundFile with the chosen path. Nothing is saved here; SoftClock saves the statics when
+ * it is destroyed.
+ */
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public final class SettingsScreen extends Form implements CommandListener {
+
+    private ClockCanvas clock;
+
+    private Command cancelCommand = new Command("Отмена", Command.BACK, 0);
+    private Command saveCommand = new Command("Принять", Command.OK, 0);
+    private Command backgroundCommand = new Command("Фоновый рисунок", Command.OK, 0);
+
+    /**
+     * NUMERIC fields take a decimal value of up to 8 characters, so 16777215 (0xFFFFFF) fits.
+     */
+    private TextField backgroundColorField = new TextField("Цвет фона:",
+            "" + ClockCanvas.backgroundColor, 8, TextField.NUMERIC);
+    private TextField textColorField = new TextField("Цвет времени:",
+            "" + ClockCanvas.digitTint, 8, TextField.NUMERIC);
+    private TextField dateColorField = new TextField("Цвет даты:",
+            "" + ClockCanvas.textColor, 8, TextField.NUMERIC);
+    private TextField dayVolumeField = new TextField("Громкость днем:",
+            "" + ClockCanvas.quietVolume, 3, TextField.NUMERIC);
+    private TextField nightVolumeField = new TextField("Громкость ночью:",
+            "" + ClockCanvas.normalVolume, 3, TextField.NUMERIC);
+    /**
+     * The night bounds are kept as free text of up to 5 characters, which applySettings copies
+     * unparsed.
+     */
+    private TextField quietStartField = new TextField("Ночь с:",
+            "" + ClockCanvas.quietStart, 5, TextField.ANY);
+    private TextField quietEndField = new TextField("до:",
+            "" + ClockCanvas.quietEnd, 5, TextField.ANY);
+    /**
+     * Two digits limit the interval to 0 to 99.
+     */
+    private TextField refreshField = new TextField("Повторять каждые, мин.:",
+            "" + ClockCanvas.refreshMinutes, 2, TextField.NUMERIC);
+    /**
+     * Each MULTIPLE group holds one item and works as a single checkbox, read back from flags[0].
+     */
+    private ChoiceGroup analogChoice = new ChoiceGroup("", ChoiceGroup.MULTIPLE,
+            new String[]{"аналоговые/цифровые"}, null);
+    private ChoiceGroup backgroundChoice = new ChoiceGroup("", ChoiceGroup.MULTIPLE,
+            new String[]{"фоновая картинка"}, null);
+    private ChoiceGroup chimeOnDayChoice = new ChoiceGroup("", ChoiceGroup.MULTIPLE,
+            new String[]{"куранты"}, null);
+    private ChoiceGroup chimeOnNightChoice = new ChoiceGroup("", ChoiceGroup.MULTIPLE,
+            new String[]{"ку-ку"}, null);
+    private ChoiceGroup autoCloseChoice = new ChoiceGroup("", ChoiceGroup.MULTIPLE,
+            new String[]{"закрывать автоматически"}, null);
+    private ChoiceGroup showSplashChoice = new ChoiceGroup("", ChoiceGroup.MULTIPLE,
+            new String[]{"заставка"}, null);
+    /**
+     * Also limited to two digits; SoftClock.scheduleAlarm acts only on 1 to 60.
+     */
+    private TextField autoStartField = new TextField("Запускать автоматически каждые, мин:",
+            "" + SoftClock.autoStartMinutes, 2, TextField.NUMERIC);
+
+    public SettingsScreen(ClockCanvas clock) {
+        super("Настройки");
+        this.clock = clock;
+        addCommand(cancelCommand);
+        addCommand(saveCommand);
+        addCommand(backgroundCommand);
+        append(backgroundColorField);
+        append(textColorField);
+        append(dateColorField);
+        append(dayVolumeField);
+        append(nightVolumeField);
+        append(quietStartField);
+        append(quietEndField);
+        append(refreshField);
+        append(autoStartField);
+        append(analogChoice);
+        append(backgroundChoice);
+        append(chimeOnDayChoice);
+        append(chimeOnNightChoice);
+        append(showSplashChoice);
+        append(autoCloseChoice);
+        append("\r\n");
+        append("Иванов И.И.\r\n");
+        append("г. Энск, 2007\r\n");
+        // Each flags array must have one entry, matching the group's single item.
+        analogChoice.setSelectedFlags(new boolean[]{ClockCanvas.showAnalog});
+        backgroundChoice.setSelectedFlags(new boolean[]{ClockCanvas.showBackground});
+        chimeOnDayChoice.setSelectedFlags(new boolean[]{ClockCanvas.chimeOnDay});
+        chimeOnNightChoice.setSelectedFlags(new boolean[]{ClockCanvas.chimeOnNight});
+        showSplashChoice.setSelectedFlags(new boolean[]{SoftClock.showSplash});
+        autoCloseChoice.setSelectedFlags(new boolean[]{SoftClock.autoClose});
+        setCommandListener(this);
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == cancelCommand) {
+            clock.flashBacklight2(ClockCanvas.backlightSeconds);
+            clock.getDisplay().setCurrent(clock);
+            return;
+        }
+        if (command == saveCommand) {
+            // The fields are copied before the images and sprites are reloaded, so the reload sees
+            // the new values; every NUMERIC field must hold a number that Integer.parseInt
+            // accepts.
+            applySettings();
+            clock.loadImages();
+            clock.loadDigitSprites();
+            clock.flashBacklight2(ClockCanvas.backlightSeconds);
+            clock.getDisplay().setCurrent(clock);
+        }
+        if (command == backgroundCommand) {
+            // The browser shows itself when built, and no reference to it is kept.
+            new FileBrowser(clock.getDisplay(), this);
+        }
+    }
+
+    public final void loadBackgroundFile(String fileName) {
+        // The form is shown first, so it is current whether or not the read succeeds; the new
+        // picture reaches the clock only after Accept reloads the images.
+        clock.getDisplay().setCurrent(this);
+        try {
+            FileConnection fc = (FileConnection) Connector.open("file://" + fileName, Connector.READ);
+            InputStream stream = fc.openInputStream();
+            // Dropping the old array before allocating the new buffer means the two never need to
+            // be held together; if opening or reading fails after this point, the background stays
+            // null.
+            ClockCanvas.backgroundBytes = null;
+            ClockCanvas.backgroundBytes = new byte[(int) fc.fileSize()];
+            stream.read(ClockCanvas.backgroundBytes);
+            stream.close();
+            fc.close();
+        } catch (IOException ex) {
+        }
+    }
+
+    private void applySettings() {
+        ClockCanvas.backgroundColor = Integer.parseInt(backgroundColorField.getString());
+        ClockCanvas.digitTint = Integer.parseInt(textColorField.getString());
+        ClockCanvas.textColor = Integer.parseInt(dateColorField.getString());
+        ClockCanvas.quietVolume = Integer.parseInt(dayVolumeField.getString());
+        ClockCanvas.normalVolume = Integer.parseInt(nightVolumeField.getString());
+        ClockCanvas.quietStart = quietStartField.getString();
+        ClockCanvas.quietEnd = quietEndField.getString();
+        ClockCanvas.refreshMinutes = Integer.parseInt(refreshField.getString());
+        // Flag arrays are sized from size(), as getSelectedFlags requires.
+        boolean[] flags = new boolean[analogChoice.size()];
+
+        analogChoice.getSelectedFlags(flags);
+        ClockCanvas.showAnalog = flags[0];
+
+        flags = new boolean[backgroundChoice.size()];
+        backgroundChoice.getSelectedFlags(flags);
+        ClockCanvas.showBackground = flags[0];
+
+        flags = new boolean[chimeOnDayChoice.size()];
+        chimeOnDayChoice.getSelectedFlags(flags);
+        ClockCanvas.chimeOnDay = flags[0];
+
+        flags = new boolean[chimeOnNightChoice.size()];
+        chimeOnNightChoice.getSelectedFlags(flags);
+        ClockCanvas.chimeOnNight = flags[0];
+
+        flags = new boolean[showSplashChoice.size()];
+        showSplashChoice.getSelectedFlags(flags);
+        SoftClock.showSplash = flags[0];
+
+        flags = new boolean[autoCloseChoice.size()];
+        autoCloseChoice.getSelectedFlags(flags);
+        SoftClock.autoClose = flags[0];
+
+        SoftClock.autoStartMinutes = Integer.parseInt(autoStartField.getString());
+    }
+
+}

@@ -2,7 +2,7 @@
  * Announces a time by joining MP3 resources into one in-memory stream and playing it with an MMAPI
  * Player. The hour and minute are spelled from number files under /voice/, each followed by a unit
  * word whose grammatical form depends on the number. A copy of /silent.mp3 goes after every piece,
- * and chime sounds can be added in front. Only one player exists at a time: play stops the
+ * and chime sounds can be added in front. Only one player exists at a time: chime stops the
  * previous one first. When playback ends, the player is closed and END_OF_MEDIA is passed on to
  * the listener given to the constructor.
  */
@@ -117,12 +117,12 @@ public final class Chimer implements PlayerListener {
             return new ByteArrayInputStream(output.toByteArray());
         } catch (Exception ex) {
             // Any failure, such as a missing resource, returns null; createPlayer then rejects it
-            // and play's catch absorbs the error, so nothing is heard.
+            // and chime's catch absorbs the error, so nothing is heard.
             return null;
         }
     }
 
-    public final void play(int hours, int minutes, int volume,
+    public final void chime(int hours, int minutes, int volume, // was play(...)
             boolean chimeOnHourAndHalf, boolean chimeOnHour) {
         this.volume = volume;
         Vector files = new Vector();

@@ -469,7 +469,7 @@ public final class ClockCanvas extends Canvas implements PlayerListener, Command
         }
         else if (keyCode == KEY_STAR)
         {
-            owner.minimize();
+            owner.suspendOnSonyEricsson(); // was minimize()
         }
         else if (keyCode == KEY_POUND)
         {
@@ -546,7 +546,7 @@ public final class ClockCanvas extends Canvas implements PlayerListener, Command
         if (event.equals(PlayerListener.END_OF_MEDIA))
         {
             //выйти после сигнала, если не открыты настройки
-            if (SoftClock.exitAfterChime && !(getDisplay().getCurrent() instanceof SettingsScreen))
+            if (SoftClock.autoClose && !(getDisplay().getCurrent() instanceof SettingsScreen)) // was exitAfterChime
             {
                 owner.exit();
                 return;

@@ -4,7 +4,7 @@
  * those stores before it builds the splash and clock screens, so both are created after the
  * statics are filled. startApp shows the splash or the clock, or resumes whatever screen pauseApp
  * recorded. destroyApp stops the chime, saves the background and the settings, then registers a
- * PushRegistry alarm so the MIDlet can be launched again later. quit uses the same path, so a user
+ * PushRegistry alarm so the MIDlet can be launched again later. exit uses the same path, so a user
  * exit also saves everything.
  */
 import java.util.Calendar;
@@ -82,7 +82,7 @@ public class SoftClock extends MIDlet {
         }
     }
 
-    public final void quit() {
+    public final void exit() { // was quit()
         // destroyApp(false) performs the saving and alarm registration before notifyDestroyed ends
         // the MIDlet.
         destroyApp(false);

@@ -1,0 +1,119 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/** J9 the Settings form and J10 the background picker. */
+public class SettingsTest {
+
+    private static final String[] FIELDS = {"Цвет фона:", "Цвет времени:", "Цвет даты:", "Громкость днем:",
+        "Громкость ночью:", "Ночь с:", "до:", "Повторять каждые, мин.:", "Запускать автоматически каждые, мин:"};
+    private static final String[] CHOICES = {"аналоговые/цифровые", "фоновая картинка", "куранты", "ку-ку",
+        "заставка", "закрывать автоматически"};
+
+    private static String[] options() {
+        return new String[] {"" + ClockCanvas.backgroundColor, "" + ClockCanvas.digitTint, "" + ClockCanvas.textColor,
+            "" + ClockCanvas.quietVolume, "" + ClockCanvas.normalVolume, ClockCanvas.quietStart, ClockCanvas.quietEnd,
+            "" + ClockCanvas.refreshMinutes, "" + SoftClock.autoStartMinutes};
+    }
+
+    private static boolean[] flags() {
+        return new boolean[] {ClockCanvas.showAnalog, ClockCanvas.showBackground, ClockCanvas.chimeOnDay,
+            ClockCanvas.chimeOnNight, SoftClock.showSplash, SoftClock.autoClose};
+    }
+
+    private static String[] shownFields() {
+        String[] shown = new String[FIELDS.length];
+        for (int i = 0; i < FIELDS.length; i++) {
+            shown[i] = Phone.field(FIELDS[i]);
+        }
+        return shown;
+    }
+
+    private static boolean[] shownChoices() {
+        boolean[] shown = new boolean[CHOICES.length];
+        for (int i = 0; i < CHOICES.length; i++) {
+            shown[i] = Phone.ticked(CHOICES[i]);
+        }
+        return shown;
+    }
+
+    @Test
+    public void formShowsTheOptionsAcceptCopiesThemAndCancelKeepsThem() throws Exception {
+        Phone.startOnClock();
+        Phone.command("Настройки");
+        assertTrue(Phone.showing("SettingsScreen"));
+        assertArrayEquals(options(), shownFields());
+        assertTrue(Arrays.equals(flags(), shownChoices()));
+
+        String[] typed = {"255", "16711680", "65280", "50", "5", "23:00", "07:30", "15", "20"};
+        boolean[] flipped = shownChoices();
+        for (int i = 0; i < CHOICES.length; i++) {
+            flipped[i] = !flipped[i];
+            Phone.tick(CHOICES[i], flipped[i]);
+        }
+        for (int i = 0; i < FIELDS.length; i++) {
+            Phone.type(FIELDS[i], typed[i]);
+        }
+        Phone.command("Принять");
+        assertTrue(Phone.showing("ClockCanvas"));
+        assertArrayEquals(typed, options());
+        assertTrue(Arrays.equals(flipped, flags()));
+        assertEquals(255, Phone.screenshot()[0]);
+
+        Phone.command("Настройки");
+        assertArrayEquals(typed, shownFields());
+        Phone.type("Цвет фона:", "0");
+        Phone.tick("заставка", true);
+        Phone.command("Отмена");
+        assertTrue(Phone.showing("ClockCanvas"));
+        assertArrayEquals(typed, options());
+        assertTrue(Arrays.equals(flipped, flags()));
+    }
+
+    @Test
+    public void pickerListsFoldersAndPicturesAndThePickedPictureIsDrawnUntilCancelled() throws Exception {
+        Phone.wipe();
+        Phone.picture("card/photos/sky.png", 0x336699);
+        File photos = new File(Phone.HOME, "filesystem/card/photos");
+        new File(photos, "old").mkdirs();
+        new FileWriter(new File(photos, "notes.txt")).close();
+
+        Phone.startOnClock();
+        int fire = Phone.fireKey();
+        Phone.command("Настройки");
+        Phone.command("Фоновый рисунок");
+        assertTrue(Phone.entries().contains("card/"));
+        Phone.select("card/", fire);
+        assertEquals(Arrays.asList("../", "photos/"), Phone.entries());
+        Phone.select("photos/", fire);
+        assertEquals(new HashSet<String>(Arrays.asList("../", "old/", "sky.png")), new HashSet<String>(Phone.entries()));
+        Phone.select("../", fire);
+        Phone.select("../", fire);
+        assertTrue(Phone.entries().contains("card/"));
+
+        Phone.select("card/", fire);
+        Phone.select("photos/", fire);
+        Phone.select("sky.png", fire);
+        assertTrue(Phone.showing("SettingsScreen"));
+        Phone.command("Принять");
+        assertEquals(0x336699, Phone.screenshot()[0]);
+
+        Phone.command("Настройки");
+        Phone.command("Фоновый рисунок");
+        Phone.command("Отмена");
+        assertTrue(Phone.showing("SettingsScreen"));
+        Phone.command("Принять");
+        int[] bundled = new int[1];
+        Image.createImage("/background.png").getRGB(bundled, 0, 1, 0, 0, 1, 1);
+        assertEquals(bundled[0] & 0xffffff, Phone.screenshot()[0]);
+    }
+}

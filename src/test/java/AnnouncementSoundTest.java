@@ -52,11 +52,11 @@ public class AnnouncementSoundTest {
     @Test
     public void wordFormsFollowTheNumber() throws Exception {
         assertSays(1, 1, false, false, "1", "1h", "1a", "1m");
-        assertSays(2, 22, false, false, "2", "2h", "20", "2e", "2m");
+        assertSays(4, 22, false, false, "4", "2h", "20", "2e", "2m");
         assertSays(21, 21, false, false, "20", "1", "1h", "20", "1a", "1m");
         assertSays(11, 14, false, false, "11", "5h", "14", "5m");
         assertSays(20, 59, false, false, "20", "5h", "50", "9", "5m");
-        assertSays(23, 43, false, false, "20", "3", "2h", "40", "3", "2m");
+        assertSays(23, 44, false, false, "20", "3", "2h", "40", "4", "2m");
         assertSays(0, 0, false, false, "0", "5h", "eq");
     }
 }

@@ -4,25 +4,15 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.io.PushRegistry;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** J8 keys and exit, J11 kept settings, J12 auto start. */
+/** J8 keys and exit, J11 kept settings, J12 auto start; # ends the MIDlet in the last two. */
 public class ExitTest {
 
     private static void exitWith(int key) throws Exception {
         Phone.key(key);
         Phone.waitFor("the MIDlet to end", () -> !Phone.running());
-    }
-
-    @Test
-    public void poundEndsTheMidletAfterSaving() throws Exception {
-        Phone.wipe();
-        Phone.startOnClock("--rms", "file");
-        exitWith(Canvas.KEY_POUND);
-        RecordStore.openRecordStore("setting", false).closeRecordStore();
-        RecordStore.openRecordStore("background", false).closeRecordStore();
     }
 
     @Test

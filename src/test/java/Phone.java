@@ -20,7 +20,6 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
@@ -59,9 +58,12 @@ final class Phone {
                 }
             }
         }
+        java.util.List<String> args = new ArrayList<String>(Arrays.asList("--quiet", "--appclassloader", "system",
+                "--impl", "org.microemu.cldc.file.FileSystem", "--impl", "PushRegistryStandIn"));
+        args.addAll(Arrays.asList(options));
+        args.add("SoftClock");
         MIDlet before = midlet();
-        Headless.main(concat(new String[] {"--quiet", "--appclassloader", "system", "--impl",
-            "org.microemu.cldc.file.FileSystem", "--impl", "PushRegistryStandIn"}, options, new String[] {"SoftClock"}));
+        Headless.main(args.toArray(new String[0]));
         waitFor("the MIDlet's first screen", () -> midlet() != before && current() != null);
     }
 
@@ -79,14 +81,6 @@ final class Phone {
         BufferedImage image = new BufferedImage(176, 220, BufferedImage.TYPE_INT_RGB);
         image.setRGB(0, 0, colour);
         ImageIO.write(image, "png", file);
-    }
-
-    private static String[] concat(String[]... parts) {
-        java.util.List<String> all = new ArrayList<String>();
-        for (String[] part : parts) {
-            all.addAll(Arrays.asList(part));
-        }
-        return all.toArray(new String[0]);
     }
 
     /** Starts SoftClock and leaves the splash for the clock: any key, then Отмена in Settings. */
@@ -199,13 +193,11 @@ final class Phone {
 
     /** Paints the current screen as the host does and returns its pixels as 0xRRGGBB. */
     static int[] screenshot() {
-        Displayable screen = current();
-        int width = screen.getWidth();
-        Image image = Image.createImage(width, screen.getHeight());
-        Graphics graphics = image.getGraphics();
-        display().paint(graphics);
-        int[] pixels = new int[width * screen.getHeight()];
-        image.getRGB(pixels, 0, width, 0, 0, width, screen.getHeight());
+        int width = current().getWidth();
+        Image image = Image.createImage(width, current().getHeight());
+        display().paint(image.getGraphics());
+        int[] pixels = new int[width * current().getHeight()];
+        image.getRGB(pixels, 0, width, 0, 0, width, current().getHeight());
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] &= 0xffffff;
         }

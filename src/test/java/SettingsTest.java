@@ -14,34 +14,23 @@ import org.junit.Test;
 /** J9 the Settings form and J10 the background picker. */
 public class SettingsTest {
 
-    private static final String[] FIELDS = {"Цвет фона:", "Цвет времени:", "Цвет даты:", "Громкость днем:",
-        "Громкость ночью:", "Ночь с:", "до:", "Повторять каждые, мин.:", "Запускать автоматически каждые, мин:"};
-    private static final String[] CHOICES = {"аналоговые/цифровые", "фоновая картинка", "куранты", "ку-ку",
-        "заставка", "закрывать автоматически"};
+    /** The form's nine fields, then its six single choices. */
+    private static final String[] ITEMS = {"Цвет фона:", "Цвет времени:", "Цвет даты:", "Громкость днем:",
+        "Громкость ночью:", "Ночь с:", "до:", "Повторять каждые, мин.:", "Запускать автоматически каждые, мин:",
+        "аналоговые/цифровые", "фоновая картинка", "куранты", "ку-ку", "заставка", "закрывать автоматически"};
 
     private static String[] options() {
         return new String[] {"" + ClockCanvas.backgroundColor, "" + ClockCanvas.digitTint, "" + ClockCanvas.textColor,
             "" + ClockCanvas.quietVolume, "" + ClockCanvas.normalVolume, ClockCanvas.quietStart, ClockCanvas.quietEnd,
-            "" + ClockCanvas.refreshMinutes, "" + SoftClock.autoStartMinutes};
+            "" + ClockCanvas.refreshMinutes, "" + SoftClock.autoStartMinutes, "" + ClockCanvas.showAnalog,
+            "" + ClockCanvas.showBackground, "" + ClockCanvas.chimeOnDay, "" + ClockCanvas.chimeOnNight,
+            "" + SoftClock.showSplash, "" + SoftClock.autoClose};
     }
 
-    private static boolean[] flags() {
-        return new boolean[] {ClockCanvas.showAnalog, ClockCanvas.showBackground, ClockCanvas.chimeOnDay,
-            ClockCanvas.chimeOnNight, SoftClock.showSplash, SoftClock.autoClose};
-    }
-
-    private static String[] shownFields() {
-        String[] shown = new String[FIELDS.length];
-        for (int i = 0; i < FIELDS.length; i++) {
-            shown[i] = Phone.field(FIELDS[i]);
-        }
-        return shown;
-    }
-
-    private static boolean[] shownChoices() {
-        boolean[] shown = new boolean[CHOICES.length];
-        for (int i = 0; i < CHOICES.length; i++) {
-            shown[i] = Phone.ticked(CHOICES[i]);
+    private static String[] shown() {
+        String[] shown = new String[ITEMS.length];
+        for (int i = 0; i < ITEMS.length; i++) {
+            shown[i] = i < 9 ? Phone.field(ITEMS[i]) : "" + Phone.ticked(ITEMS[i]);
         }
         return shown;
     }
@@ -51,32 +40,30 @@ public class SettingsTest {
         Phone.startOnClock();
         Phone.command("Настройки");
         assertTrue(Phone.showing("SettingsScreen"));
-        assertArrayEquals(options(), shownFields());
-        assertTrue(Arrays.equals(flags(), shownChoices()));
+        String[] changed = shown();
+        assertArrayEquals(options(), changed);
 
-        String[] typed = {"255", "16711680", "65280", "50", "5", "23:00", "07:30", "15", "20"};
-        boolean[] flipped = shownChoices();
-        for (int i = 0; i < CHOICES.length; i++) {
-            flipped[i] = !flipped[i];
-            Phone.tick(CHOICES[i], flipped[i]);
-        }
-        for (int i = 0; i < FIELDS.length; i++) {
-            Phone.type(FIELDS[i], typed[i]);
+        System.arraycopy(new String[] {"255", "16711680", "65280", "50", "5", "23:00", "07:30", "15", "20"}, 0, changed, 0, 9);
+        for (int i = 0; i < ITEMS.length; i++) {
+            if (i < 9) {
+                Phone.type(ITEMS[i], changed[i]);
+            } else {
+                changed[i] = "" + !Boolean.parseBoolean(changed[i]);
+                Phone.tick(ITEMS[i], Boolean.parseBoolean(changed[i]));
+            }
         }
         Phone.command("Принять");
         assertTrue(Phone.showing("ClockCanvas"));
-        assertArrayEquals(typed, options());
-        assertTrue(Arrays.equals(flipped, flags()));
+        assertArrayEquals(changed, options());
         assertEquals(255, Phone.screenshot()[0]);
 
         Phone.command("Настройки");
-        assertArrayEquals(typed, shownFields());
+        assertArrayEquals(changed, shown());
         Phone.type("Цвет фона:", "0");
         Phone.tick("заставка", true);
         Phone.command("Отмена");
         assertTrue(Phone.showing("ClockCanvas"));
-        assertArrayEquals(typed, options());
-        assertTrue(Arrays.equals(flipped, flags()));
+        assertArrayEquals(changed, options());
     }
 
     @Test

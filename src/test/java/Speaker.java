@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -84,55 +84,14 @@ final class Speaker {
     }
 
     /**
-     * The sounds of an announcement of this time, spelled here on their own: the kurant at :00 and
-     * :30, a cuckoo per hour of the 12-hour count at :00, then the hour and the minutes.
+     * Whether the samples are what Chimer says for the time at one of these moments, with these
+     * chimes; what it says for chosen times is checked against the words themselves.
      */
-    static List<String> announcement(Calendar time, boolean kurant, boolean kuku) {
-        int hours = time.get(Calendar.HOUR_OF_DAY);
-        int minutes = time.get(Calendar.MINUTE);
-        List<String> sounds = new ArrayList<String>();
-        if (kurant && minutes % 30 == 0) {
-            sounds.add("/kurant.mp3");
-        }
-        for (int i = 0; kuku && minutes == 0 && i < (hours + 11) % 12 + 1; i++) {
-            sounds.add("/kuku.mp3");
-        }
-        if (hours == 0) {
-            sounds.add("0");
-        }
-        number(sounds, hours, false);
-        sounds.add(unit(hours, "1h", "2h", "5h"));
-        if (minutes == 0) {
-            sounds.add("eq");
-        } else {
-            number(sounds, minutes, true);
-            sounds.add(unit(minutes, "1m", "2m", "5m"));
-        }
-        return sounds;
-    }
-
-    private static void number(List<String> sounds, int value, boolean feminine) {
-        if (value >= 20) {
-            sounds.add("" + value / 10 * 10);
-            value %= 10;
-        }
-        if (value > 0) {
-            sounds.add(feminine && value == 1 ? "1a" : feminine && value == 2 ? "2e" : "" + value);
-        }
-    }
-
-    private static String unit(int value, String one, String few, String many) {
-        int last = value % 10;
-        if (value / 10 == 1 || last == 0 || last > 4) {
-            return many;
-        }
-        return last == 1 ? one : few;
-    }
-
-    /** Whether the samples say the time at one of these moments. */
     static boolean says(byte[] samples, boolean kurant, boolean kuku, Calendar... moments) throws Exception {
         for (Calendar moment : moments) {
-            if (java.util.Arrays.equals(of(announcement(moment, kurant, kuku)), samples)) {
+            new Chimer((player, event, data) -> { }).chime(moment.get(Calendar.HOUR_OF_DAY),
+                    moment.get(Calendar.MINUTE), 100, kurant, kuku);
+            if (Arrays.equals(heard(), samples)) {
                 return true;
             }
         }

@@ -1,19 +1,20 @@
-import static org.junit.Assert.assertEquals;
-
 import java.util.Calendar;
 
 import javax.microedition.lcdui.Font;
 
 import org.junit.Test;
 
-/** J3 on a screen wider than 176 px, in a JVM of its own since the host keeps the device's size. */
+/** J3 on a 240x320 screen, in a JVM of its own since the host keeps the device's size. */
 public class WideClockTest {
 
+    private static final String[] MONTHS = {"января", "февраля", "марта", "апреля", "мая", "июня", "июля",
+        "августа", "сентября", "октября", "ноября", "декабря"};
+
     @Test
-    public void digitalClockShowsTheTimeOnTheLargeSheetWithTheFullDateAbove176Pixels() throws Exception {
+    public void digitalClockShowsTheTimeOnTheLargeSheetWithTheFullDateUnderIt() throws Exception {
         Phone.startOnClock("--resizableDevice", "240", "320");
         Calendar now = ClockFaceTest.readTime("/digitslarge.png", 0x000000);
-        assertEquals(now.get(Calendar.DAY_OF_MONTH) + " " + ClockFaceTest.MONTHS[now.get(Calendar.MONTH)] + " " + now.get(Calendar.YEAR),
-                ClockFaceTest.readDate(Font.SIZE_LARGE, 54));
+        ClockFaceTest.assertDate(now.get(Calendar.DAY_OF_MONTH) + " " + MONTHS[now.get(Calendar.MONTH)] + " "
+                + now.get(Calendar.YEAR), Font.SIZE_LARGE, 160 + 27, Phone.screenshot());
     }
 }

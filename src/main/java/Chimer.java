@@ -101,17 +101,21 @@ public final class Chimer implements PlayerListener {
     private static InputStream buildStream(Vector files) {
         try {
             InputStream zeroStream = Player.class.getResourceAsStream("/silent.mp3");
-            // Each resource is read into a buffer sized by available() before being appended.
-            byte[] zeroBytes = new byte[zeroStream.available()];
-            zeroStream.read(zeroBytes);
+            // Each resource is read to its end, as many reads as that takes, before being appended.
+            byte[] buffer = new byte[1024];
+            ByteArrayOutputStream zeroOutput = new ByteArrayOutputStream();
+            for (int n = zeroStream.read(buffer); n != -1; n = zeroStream.read(buffer)) {
+                zeroOutput.write(buffer, 0, n);
+            }
+            byte[] zeroBytes = zeroOutput.toByteArray();
             zeroStream.close();
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             for (int i = 0; i < files.size(); i++) {
                 InputStream stream = Player.class.getResourceAsStream("" + files.elementAt(i));
-                byte[] fileBytes = new byte[stream.available()];
-                stream.read(fileBytes);
+                for (int n = stream.read(buffer); n != -1; n = stream.read(buffer)) {
+                    output.write(buffer, 0, n);
+                }
                 stream.close();
-                output.write(fileBytes);
                 output.write(zeroBytes);
             }
             return new ByteArrayInputStream(output.toByteArray());

@@ -107,9 +107,9 @@ public final class ClockCanvas extends Canvas implements PlayerListener, Command
     {
         try
         {
-            // The face and the background share one try block, so an IOException on the face also
-            // skips the background. Errors are swallowed and paint checks backgroundImage for
-            // null.
+            // The face and the background share one try block, so an error on the face also
+            // skips the background. Errors, including background bytes that do not decode, are
+            // swallowed and paint checks backgroundImage for null.
             analogFace = Image.createImage("/analog.png");
             if (backgroundBytes != null)
             {
@@ -121,7 +121,7 @@ public final class ClockCanvas extends Canvas implements PlayerListener, Command
                 backgroundImage = Image.createImage("/background.png");
             }
         }
-        catch (IOException e)
+        catch (Exception e)
         {
 
         }
@@ -496,10 +496,20 @@ public final class ClockCanvas extends Canvas implements PlayerListener, Command
      */
     private static int volumeFor(Calendar cal)
     {
-        // The quiet bounds must be "H:MM" or "HH:MM". Without a ':' or with non-numeric parts this
-        // throws. "21:00" becomes 1260 minutes and "09:00" becomes 540.
-        int start = Integer.parseInt(quietStart.substring(0, quietStart.indexOf(':'))) * 60 + Integer.parseInt(new String(quietStart.substring(quietStart.indexOf(':') + 1, quietStart.length())));
-        int end = Integer.parseInt(quietEnd.substring(0, quietEnd.indexOf(':'))) * 60 + Integer.parseInt(new String(quietEnd.substring(quietEnd.indexOf(':') + 1, quietEnd.length())));
+        // The quiet bounds are read as "H:MM" or "HH:MM": "21:00" becomes 1260 minutes and "09:00"
+        // becomes 540. Bounds without a ':' or with non-numeric parts give no night, so the day
+        // volume is used.
+        int start;
+        int end;
+        try
+        {
+            start = Integer.parseInt(quietStart.substring(0, quietStart.indexOf(':'))) * 60 + Integer.parseInt(new String(quietStart.substring(quietStart.indexOf(':') + 1, quietStart.length())));
+            end = Integer.parseInt(quietEnd.substring(0, quietEnd.indexOf(':'))) * 60 + Integer.parseInt(new String(quietEnd.substring(quietEnd.indexOf(':') + 1, quietEnd.length())));
+        }
+        catch (RuntimeException e)
+        {
+            return quietVolume;
+        }
         int now = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
 
         int retval = 0;

@@ -65,14 +65,21 @@ public final class FileBrowser implements CommandListener {
             } catch (Exception ex) {
             }
         } else {
+            FileConnection fs = null;
             try {
-                FileConnection fs = (FileConnection) Connector.open("file://" + currentPath, Connector.READ);
+                fs = (FileConnection) Connector.open("file://" + currentPath, Connector.READ);
                 files = fs.list("*", true);
                 fs.close();
                 // Added only when opening and listing succeed; if they fail, the list is empty and
                 // Cancel is the only way out.
                 list.append("../", folderIcon);
             } catch (Exception ex) {
+                if (fs != null) {
+                    try {
+                        fs.close();
+                    } catch (Exception closeEx) {
+                    }
+                }
             }
         }
         if (files != null) {

@@ -52,6 +52,11 @@ public final class RecordStoreHelper {
 
     public final void writeRecord(byte[] array) {
         try {
+            // No array means nothing to keep, so the store goes and a later read returns null.
+            if (array == null) {
+                RecordStore.deleteRecordStore(recordName);
+                return;
+            }
             // Passing true creates the store on first write.
             RecordStore store = RecordStore.openRecordStore(recordName, true);
             if (store.getNumRecords() == 0) {

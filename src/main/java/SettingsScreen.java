@@ -6,6 +6,7 @@
  * loadBackgroundFile with the chosen path. Nothing is saved here; SoftClock saves the statics when
  * it is destroyed.
  */
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -115,8 +116,7 @@ public final class SettingsScreen extends Form implements CommandListener {
         }
         if (command == saveCommand) {
             // The fields are copied before the images and sprites are reloaded, so the reload sees
-            // the new values; every NUMERIC field must hold a number that Integer.parseInt
-            // accepts.
+            // the new values; a NUMERIC field that holds no number keeps its option's value.
             applySettings();
             clock.loadImages();
             clock.loadDigitSprites();
@@ -141,22 +141,30 @@ public final class SettingsScreen extends Form implements CommandListener {
             // null.
             ClockCanvas.backgroundBytes = null;
             ClockCanvas.backgroundBytes = new byte[(int) fc.fileSize()];
-            stream.read(ClockCanvas.backgroundBytes);
+            new DataInputStream(stream).readFully(ClockCanvas.backgroundBytes);
             stream.close();
             fc.close();
         } catch (IOException ex) {
         }
     }
 
+    private static int number(TextField field, int value) {
+        try {
+            return Integer.parseInt(field.getString());
+        } catch (NumberFormatException ex) {
+            return value;
+        }
+    }
+
     private void applySettings() {
-        ClockCanvas.backgroundColor = Integer.parseInt(backgroundColorField.getString());
-        ClockCanvas.digitTint = Integer.parseInt(textColorField.getString());
-        ClockCanvas.textColor = Integer.parseInt(dateColorField.getString());
-        ClockCanvas.quietVolume = Integer.parseInt(dayVolumeField.getString());
-        ClockCanvas.normalVolume = Integer.parseInt(nightVolumeField.getString());
+        ClockCanvas.backgroundColor = number(backgroundColorField, ClockCanvas.backgroundColor);
+        ClockCanvas.digitTint = number(textColorField, ClockCanvas.digitTint);
+        ClockCanvas.textColor = number(dateColorField, ClockCanvas.textColor);
+        ClockCanvas.quietVolume = number(dayVolumeField, ClockCanvas.quietVolume);
+        ClockCanvas.normalVolume = number(nightVolumeField, ClockCanvas.normalVolume);
         ClockCanvas.quietStart = quietStartField.getString();
         ClockCanvas.quietEnd = quietEndField.getString();
-        ClockCanvas.refreshMinutes = Integer.parseInt(refreshField.getString());
+        ClockCanvas.refreshMinutes = number(refreshField, ClockCanvas.refreshMinutes);
         // Flag arrays are sized from size(), as getSelectedFlags requires.
         boolean[] flags = new boolean[analogChoice.size()];
 
@@ -183,7 +191,7 @@ public final class SettingsScreen extends Form implements CommandListener {
         autoCloseChoice.getSelectedFlags(flags);
         SoftClock.autoClose = flags[0];
 
-        SoftClock.autoStartMinutes = Integer.parseInt(autoStartField.getString());
+        SoftClock.autoStartMinutes = number(autoStartField, SoftClock.autoStartMinutes);
     }
 
 }

@@ -146,8 +146,7 @@ public class SoftClock extends MIDlet {
 
     private static void saveBackground() {
         RecordStoreHelper store = new RecordStoreHelper("background");
-        // When backgroundBytes is null, writeRecord fails inside its own catch and the record
-        // already in the store stays unchanged.
+        // When backgroundBytes is null, the picture was dropped, and writeRecord deletes the store.
         store.writeRecord(ClockCanvas.backgroundBytes);
     }
 

@@ -161,6 +161,8 @@ public final void playNext() {
 				// Start playback.
 				player.start();
 			} catch (Exception ex) {
+				// A clip that fails to start sends no end event, so its end is faked as below.
+				playerUpdate(player, PlayerListener.END_OF_MEDIA, null);
 			}
 
 		} else {

@@ -121,8 +121,8 @@ private static void loadAudio(Vector voice) {
 		if (voice.size() > 0) {
 
 			String resource = "";
-			// The merged clip is capped at 20000 bytes, and each source clip is read with one read
-			// of at most 2000 bytes. Anything beyond these limits throws or is cut off.
+			// The merged clip is capped at 20000 bytes, and each source clip is read up to its end
+			// or to 2000 bytes. Anything beyond these limits throws or is cut off.
 			byte[] fullBytes = new byte[20000];
 			int lenght = 0;
 			byte[] chunkBytes;
@@ -133,7 +133,11 @@ private static void loadAudio(Vector voice) {
 				resource = voice.elementAt(count)+"";
 				stream = (Class.forName("javax.microedition.media.Player").getResourceAsStream(resource)); // Open AMR file as InputStream and save to var
 				chunkBytes = new byte[2000];
-				int amount = stream.read(chunkBytes);
+				int amount = 0;
+				int n;
+				while (amount < chunkBytes.length && (n = stream.read(chunkBytes, amount, chunkBytes.length - amount)) != -1) {
+					amount += n;
+				}
 				stream.close();
 
 				// Keep the 6-byte header of the first clip only.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.io.PushRegistry;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -68,6 +69,15 @@ public class ExitTest {
         assertEquals("255", Phone.field("Цвет фона:"));
         assertEquals("15", Phone.field("Повторять каждые, мин.:"));
         assertTrue(Phone.ticked("аналоговые/цифровые"));
+
+        Phone.command("Фоновый рисунок");
+        Phone.command("Отмена");
+        Phone.command("Принять");
+        exitWith(Canvas.KEY_POUND);
+        Phone.start("--rms", "file");
+        int[] bundled = new int[1];
+        Image.createImage("/background.png").getRGB(bundled, 0, 1, 0, 0, 1, 1);
+        assertEquals("the dropped picture stays dropped", bundled[0] & 0xffffff, Phone.screenshot()[0]);
     }
 
     @Test

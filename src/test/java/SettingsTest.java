@@ -64,6 +64,14 @@ public class SettingsTest {
         Phone.command("Отмена");
         assertTrue(Phone.showing("ClockCanvas"));
         assertArrayEquals(changed, options());
+
+        Phone.command("Настройки");
+        Phone.type("Цвет фона:", "");
+        Phone.type("Цвет даты:", "0");
+        Phone.command("Принять");
+        assertTrue("a cleared number keeps its option", Phone.showing("ClockCanvas"));
+        assertEquals(255, Phone.screenshot()[0]);
+        assertEquals(0, ClockCanvas.textColor);
     }
 
     @Test
@@ -101,6 +109,16 @@ public class SettingsTest {
         Phone.command("Принять");
         int[] bundled = new int[1];
         Image.createImage("/background.png").getRGB(bundled, 0, 1, 0, 0, 1, 1);
+        assertEquals(bundled[0] & 0xffffff, Phone.screenshot()[0]);
+
+        new FileWriter(new File(photos, "broken.png")).append("not a picture").close();
+        Phone.command("Настройки");
+        Phone.command("Фоновый рисунок");
+        Phone.select("card/", fire);
+        Phone.select("photos/", fire);
+        Phone.select("broken.png", fire);
+        Phone.command("Принять");
+        assertTrue("a picture that does not decode is left out", Phone.showing("ClockCanvas"));
         assertEquals(bundled[0] & 0xffffff, Phone.screenshot()[0]);
     }
 }

@@ -9,12 +9,13 @@ import org.junit.Test;
 public class TickSoundTest {
 
     @Test
-    public void tickAnnouncesAtAMinuteDivisibleByTheIntervalAndNeverWithZero() throws Exception {
+    public void tickAnnouncesAtAMinuteDivisibleByTheIntervalEvenWithAnUnreadableNightAndNeverWithZero() throws Exception {
         Speaker.clear();
         Phone.startOnClock();
         Speaker.heard();
         Phone.command("Настройки");
         Phone.type("Повторять каждые, мин.:", "1");
+        Phone.type("Ночь с:", "21");
         Phone.command("Принять");
         Thread.sleep(60000 - System.currentTimeMillis() % 60000);
         Calendar minute = Calendar.getInstance();

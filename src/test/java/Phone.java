@@ -83,12 +83,18 @@ final class Phone {
         ImageIO.write(image, "png", file);
     }
 
-    /** Starts SoftClock and leaves the splash for the clock: any key, then Отмена in Settings. */
+    /**
+     * Starts SoftClock and leaves the splash for the clock: any key, then Отмена in Settings. With
+     * a speaker the announcement at start may bring the clock first.
+     */
     static void startOnClock(String... options) throws Exception {
         start(options);
         waitFor("the splash", () -> showing("AboutScreen"));
         key(Canvas.KEY_NUM5);
-        command("Отмена");
+        waitFor("Settings or the clock", () -> showing("SettingsScreen") || showing("ClockCanvas"));
+        if (showing("SettingsScreen")) {
+            command("Отмена");
+        }
     }
 
     /** Whether the current screen is of this class of SoftClock's. */

@@ -31,13 +31,13 @@ public final class ClockCanvas extends Canvas implements PlayerListener, Command
     //параметры часов
     public static int refreshMinutes = 30;
     public static int backlightSeconds = 10;
-    public static boolean chimeOnDay = true;
-    public static boolean chimeOnNight = true;
+    public static boolean chimeOnHourAndHalf = true;
+    public static boolean chimeOnHour = true;
     public static boolean showAnalog = false;
-    public static int quietVolume = 100;
-    public static int normalVolume = 0;
-    public static String quietStart = "21:00";
-    public static String quietEnd = "09:00";
+    public static int dayVolume = 100;
+    public static int nightVolume = 0;
+    public static String nightStart = "21:00";
+    public static String nightEnd = "09:00";
     public static boolean showBackground = true;
 
     //свое фоновое изображение
@@ -464,7 +464,7 @@ public final class ClockCanvas extends Canvas implements PlayerListener, Command
         {
             //пикануть время
             Calendar cal = Calendar.getInstance();
-            // A FIRE press chimes the current time at volume 100 regardless of the quiet period.
+            // A FIRE press chimes the current time at volume 100 regardless of the night period.
             chimer.chime(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), 100, false, false);
         }
         else if (keyCode == KEY_STAR)
@@ -496,46 +496,46 @@ public final class ClockCanvas extends Canvas implements PlayerListener, Command
      */
     private static int volumeFor(Calendar cal)
     {
-        // The quiet bounds are read as "H:MM" or "HH:MM": "21:00" becomes 1260 minutes and "09:00"
+        // The night bounds are read as "H:MM" or "HH:MM": "21:00" becomes 1260 minutes and "09:00"
         // becomes 540. Bounds without a ':' or with non-numeric parts give no night, so the day
         // volume is used.
         int start;
         int end;
         try
         {
-            start = Integer.parseInt(quietStart.substring(0, quietStart.indexOf(':'))) * 60 + Integer.parseInt(new String(quietStart.substring(quietStart.indexOf(':') + 1, quietStart.length())));
-            end = Integer.parseInt(quietEnd.substring(0, quietEnd.indexOf(':'))) * 60 + Integer.parseInt(new String(quietEnd.substring(quietEnd.indexOf(':') + 1, quietEnd.length())));
+            start = Integer.parseInt(nightStart.substring(0, nightStart.indexOf(':'))) * 60 + Integer.parseInt(new String(nightStart.substring(nightStart.indexOf(':') + 1, nightStart.length())));
+            end = Integer.parseInt(nightEnd.substring(0, nightEnd.indexOf(':'))) * 60 + Integer.parseInt(new String(nightEnd.substring(nightEnd.indexOf(':') + 1, nightEnd.length())));
         }
         catch (RuntimeException e)
         {
-            return quietVolume;
+            return dayVolume;
         }
         int now = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
 
         int retval = 0;
-        // With start > end, as in the defaults, quietVolume is returned for end <= now <= start,
-        // which is 09:00 to 21:00 inclusive, and normalVolume otherwise. With start <= end, the
-        // inclusive range gets normalVolume. Both bounds count as inside.
+        // With start > end, as in the defaults, dayVolume is returned for end <= now <= start,
+        // which is 09:00 to 21:00 inclusive, and nightVolume otherwise. With start <= end, the
+        // inclusive range gets nightVolume. Both bounds count as inside.
         if (start > end)
         {
             if ((start >= now) && (now >= end))
             {
-                retval = quietVolume;
+                retval = dayVolume;
             }
             else
             {
-                retval = normalVolume;
+                retval = nightVolume;
             }
         }
         else
         {
             if ((start <= now) && (now <= end))
             {
-                retval = normalVolume;
+                retval = nightVolume;
             }
             else
             {
-                retval = quietVolume;
+                retval = dayVolume;
             }
         }
 
@@ -548,7 +548,7 @@ public final class ClockCanvas extends Canvas implements PlayerListener, Command
     public final void run()
     {
         Calendar cal = Calendar.getInstance();
-        chimer.chime(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), volumeFor(cal), chimeOnDay, chimeOnNight);
+        chimer.chime(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), volumeFor(cal), chimeOnHourAndHalf, chimeOnHour);
     }
 
     public final void playerUpdate(Player player, String event, Object o)
@@ -591,7 +591,7 @@ public final class ClockCanvas extends Canvas implements PlayerListener, Command
                 lastRefreshMinute = currentMinute;
 
                 Calendar cal = Calendar.getInstance();
-                chimer.chime(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), volumeFor(cal), chimeOnDay, chimeOnNight);
+                chimer.chime(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), volumeFor(cal), chimeOnHourAndHalf, chimeOnHour);
             }
         }
     }

@@ -32,22 +32,22 @@ public final class SettingsScreen extends Form implements CommandListener {
      */
     private TextField backgroundColorField = new TextField("Цвет фона:",
             "" + ClockCanvas.backgroundColor, 8, TextField.NUMERIC);
-    private TextField textColorField = new TextField("Цвет времени:",
+    private TextField timeColorField = new TextField("Цвет времени:",
             "" + ClockCanvas.digitTint, 8, TextField.NUMERIC);
     private TextField dateColorField = new TextField("Цвет даты:",
             "" + ClockCanvas.textColor, 8, TextField.NUMERIC);
     private TextField dayVolumeField = new TextField("Громкость днем:",
-            "" + ClockCanvas.quietVolume, 3, TextField.NUMERIC);
+            "" + ClockCanvas.dayVolume, 3, TextField.NUMERIC);
     private TextField nightVolumeField = new TextField("Громкость ночью:",
-            "" + ClockCanvas.normalVolume, 3, TextField.NUMERIC);
+            "" + ClockCanvas.nightVolume, 3, TextField.NUMERIC);
     /**
      * The night bounds are kept as free text of up to 5 characters, which applySettings copies
      * unparsed.
      */
-    private TextField quietStartField = new TextField("Ночь с:",
-            "" + ClockCanvas.quietStart, 5, TextField.ANY);
-    private TextField quietEndField = new TextField("до:",
-            "" + ClockCanvas.quietEnd, 5, TextField.ANY);
+    private TextField nightStartField = new TextField("Ночь с:",
+            "" + ClockCanvas.nightStart, 5, TextField.ANY);
+    private TextField nightEndField = new TextField("до:",
+            "" + ClockCanvas.nightEnd, 5, TextField.ANY);
     /**
      * Two digits limit the interval to 0 to 99.
      */
@@ -60,9 +60,9 @@ public final class SettingsScreen extends Form implements CommandListener {
             new String[]{"аналоговые/цифровые"}, null);
     private ChoiceGroup backgroundChoice = new ChoiceGroup("", ChoiceGroup.MULTIPLE,
             new String[]{"фоновая картинка"}, null);
-    private ChoiceGroup chimeOnDayChoice = new ChoiceGroup("", ChoiceGroup.MULTIPLE,
+    private ChoiceGroup chimeOnHourAndHalfChoice = new ChoiceGroup("", ChoiceGroup.MULTIPLE,
             new String[]{"куранты"}, null);
-    private ChoiceGroup chimeOnNightChoice = new ChoiceGroup("", ChoiceGroup.MULTIPLE,
+    private ChoiceGroup chimeOnHourChoice = new ChoiceGroup("", ChoiceGroup.MULTIPLE,
             new String[]{"ку-ку"}, null);
     private ChoiceGroup autoCloseChoice = new ChoiceGroup("", ChoiceGroup.MULTIPLE,
             new String[]{"закрывать автоматически"}, null);
@@ -81,18 +81,18 @@ public final class SettingsScreen extends Form implements CommandListener {
         addCommand(saveCommand);
         addCommand(backgroundCommand);
         append(backgroundColorField);
-        append(textColorField);
+        append(timeColorField);
         append(dateColorField);
         append(dayVolumeField);
         append(nightVolumeField);
-        append(quietStartField);
-        append(quietEndField);
+        append(nightStartField);
+        append(nightEndField);
         append(refreshField);
         append(autoStartField);
         append(analogChoice);
         append(backgroundChoice);
-        append(chimeOnDayChoice);
-        append(chimeOnNightChoice);
+        append(chimeOnHourAndHalfChoice);
+        append(chimeOnHourChoice);
         append(showSplashChoice);
         append(autoCloseChoice);
         append("\r\n");
@@ -101,8 +101,8 @@ public final class SettingsScreen extends Form implements CommandListener {
         // Each flags array must have one entry, matching the group's single item.
         analogChoice.setSelectedFlags(new boolean[]{ClockCanvas.showAnalog});
         backgroundChoice.setSelectedFlags(new boolean[]{ClockCanvas.showBackground});
-        chimeOnDayChoice.setSelectedFlags(new boolean[]{ClockCanvas.chimeOnDay});
-        chimeOnNightChoice.setSelectedFlags(new boolean[]{ClockCanvas.chimeOnNight});
+        chimeOnHourAndHalfChoice.setSelectedFlags(new boolean[]{ClockCanvas.chimeOnHourAndHalf});
+        chimeOnHourChoice.setSelectedFlags(new boolean[]{ClockCanvas.chimeOnHour});
         showSplashChoice.setSelectedFlags(new boolean[]{SoftClock.showSplash});
         autoCloseChoice.setSelectedFlags(new boolean[]{SoftClock.autoClose});
         setCommandListener(this);
@@ -158,12 +158,12 @@ public final class SettingsScreen extends Form implements CommandListener {
 
     private void applySettings() {
         ClockCanvas.backgroundColor = number(backgroundColorField, ClockCanvas.backgroundColor);
-        ClockCanvas.digitTint = number(textColorField, ClockCanvas.digitTint);
+        ClockCanvas.digitTint = number(timeColorField, ClockCanvas.digitTint);
         ClockCanvas.textColor = number(dateColorField, ClockCanvas.textColor);
-        ClockCanvas.quietVolume = number(dayVolumeField, ClockCanvas.quietVolume);
-        ClockCanvas.normalVolume = number(nightVolumeField, ClockCanvas.normalVolume);
-        ClockCanvas.quietStart = quietStartField.getString();
-        ClockCanvas.quietEnd = quietEndField.getString();
+        ClockCanvas.dayVolume = number(dayVolumeField, ClockCanvas.dayVolume);
+        ClockCanvas.nightVolume = number(nightVolumeField, ClockCanvas.nightVolume);
+        ClockCanvas.nightStart = nightStartField.getString();
+        ClockCanvas.nightEnd = nightEndField.getString();
         ClockCanvas.refreshMinutes = number(refreshField, ClockCanvas.refreshMinutes);
         // Flag arrays are sized from size(), as getSelectedFlags requires.
         boolean[] flags = new boolean[analogChoice.size()];
@@ -175,13 +175,13 @@ public final class SettingsScreen extends Form implements CommandListener {
         backgroundChoice.getSelectedFlags(flags);
         ClockCanvas.showBackground = flags[0];
 
-        flags = new boolean[chimeOnDayChoice.size()];
-        chimeOnDayChoice.getSelectedFlags(flags);
-        ClockCanvas.chimeOnDay = flags[0];
+        flags = new boolean[chimeOnHourAndHalfChoice.size()];
+        chimeOnHourAndHalfChoice.getSelectedFlags(flags);
+        ClockCanvas.chimeOnHourAndHalf = flags[0];
 
-        flags = new boolean[chimeOnNightChoice.size()];
-        chimeOnNightChoice.getSelectedFlags(flags);
-        ClockCanvas.chimeOnNight = flags[0];
+        flags = new boolean[chimeOnHourChoice.size()];
+        chimeOnHourChoice.getSelectedFlags(flags);
+        ClockCanvas.chimeOnHour = flags[0];
 
         flags = new boolean[showSplashChoice.size()];
         showSplashChoice.getSelectedFlags(flags);

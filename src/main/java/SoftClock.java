@@ -27,7 +27,7 @@ public class SoftClock extends MIDlet {
 
     private Display display = Display.getDisplay(this);
     private AboutScreen splashScreen;
-    private ClockCanvas settings;
+    private ClockCanvas clock;
     /**
      * Screen that was current at the last pause, so a resume returns to it instead of showing the
      * splash again; destroyApp clears it.
@@ -38,7 +38,7 @@ public class SoftClock extends MIDlet {
         loadSettings();
         loadBackground();
         splashScreen = new AboutScreen(this);
-        settings = new ClockCanvas(this);
+        clock = new ClockCanvas(this);
     }
 
     public final void startApp() {
@@ -52,7 +52,7 @@ public class SoftClock extends MIDlet {
         if (showSplash) {
             display.setCurrent(splashScreen);
         } else {
-            display.setCurrent(settings);
+            display.setCurrent(clock);
         }
     }
 
@@ -63,7 +63,7 @@ public class SoftClock extends MIDlet {
     public final void destroyApp(boolean unconditional) {
         // The chime is stopped before saving, and the alarm is scheduled last, so the saved
         // autoStartMinutes and the registered alarm come from the same value.
-        settings.stopChime();
+        clock.stopChime();
         saveBackground();
         saveSettings();
 
@@ -94,8 +94,8 @@ public class SoftClock extends MIDlet {
     }
 
     public final void showSettings() {
-        display.setCurrent(settings);
-        settings.openSettings();
+        display.setCurrent(clock);
+        clock.openSettings();
     }
 
     private static void saveSettings() {
@@ -106,9 +106,9 @@ public class SoftClock extends MIDlet {
             // stored as "1" or "0" and numbers as decimal text.
             String[] settings = {showSplash ? "1" : "0", autoClose ? "1" : "0",
                 "" + ClockCanvas.backgroundColor, "" + ClockCanvas.digitTint, "" + ClockCanvas.textColor,
-                ClockCanvas.chimeOnDay ? "1" : "0", ClockCanvas.chimeOnNight ? "1" : "0",
-                "" + ClockCanvas.quietVolume, "" + ClockCanvas.normalVolume,
-                "" + ClockCanvas.quietStart, "" + ClockCanvas.quietEnd,
+                ClockCanvas.chimeOnHourAndHalf ? "1" : "0", ClockCanvas.chimeOnHour ? "1" : "0",
+                "" + ClockCanvas.dayVolume, "" + ClockCanvas.nightVolume,
+                "" + ClockCanvas.nightStart, "" + ClockCanvas.nightEnd,
                 "" + ClockCanvas.refreshMinutes, "" + autoStartMinutes,
                 ClockCanvas.showBackground ? "1" : "0", ClockCanvas.showAnalog ? "1" : "0"
             };
@@ -130,12 +130,12 @@ public class SoftClock extends MIDlet {
             ClockCanvas.backgroundColor = Integer.parseInt(settings[2]);
             ClockCanvas.digitTint = Integer.parseInt(settings[3]);
             ClockCanvas.textColor = Integer.parseInt(settings[4]);
-            ClockCanvas.chimeOnDay = settings[5].equals("1");
-            ClockCanvas.chimeOnNight = settings[6].equals("1");
-            ClockCanvas.quietVolume = Integer.parseInt(settings[7]);
-            ClockCanvas.normalVolume = Integer.parseInt(settings[8]);
-            ClockCanvas.quietStart = settings[9];
-            ClockCanvas.quietEnd = settings[10];
+            ClockCanvas.chimeOnHourAndHalf = settings[5].equals("1");
+            ClockCanvas.chimeOnHour = settings[6].equals("1");
+            ClockCanvas.dayVolume = Integer.parseInt(settings[7]);
+            ClockCanvas.nightVolume = Integer.parseInt(settings[8]);
+            ClockCanvas.nightStart = settings[9];
+            ClockCanvas.nightEnd = settings[10];
             ClockCanvas.refreshMinutes = Integer.parseInt(settings[11]);
             autoStartMinutes = Integer.parseInt(settings[12]);
             ClockCanvas.showBackground = settings[13].equals("1");

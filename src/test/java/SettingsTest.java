@@ -21,9 +21,9 @@ public class SettingsTest {
 
     private static String[] options() {
         return new String[] {"" + ClockCanvas.backgroundColor, "" + ClockCanvas.digitTint, "" + ClockCanvas.textColor,
-            "" + ClockCanvas.quietVolume, "" + ClockCanvas.normalVolume, ClockCanvas.quietStart, ClockCanvas.quietEnd,
+            "" + ClockCanvas.dayVolume, "" + ClockCanvas.nightVolume, ClockCanvas.nightStart, ClockCanvas.nightEnd,
             "" + ClockCanvas.refreshMinutes, "" + SoftClock.autoStartMinutes, "" + ClockCanvas.showAnalog,
-            "" + ClockCanvas.showBackground, "" + ClockCanvas.chimeOnDay, "" + ClockCanvas.chimeOnNight,
+            "" + ClockCanvas.showBackground, "" + ClockCanvas.chimeOnHourAndHalf, "" + ClockCanvas.chimeOnHour,
             "" + SoftClock.showSplash, "" + SoftClock.autoClose};
     }
 

@@ -459,7 +459,7 @@ public final class ClockCanvas extends Canvas implements PlayerListener, Command
      */
     public final void keyPressed(int keyCode)
     {
-        flashBacklight2(backlightSeconds);
+        flashBacklight(backlightSeconds);
         if (this.getGameAction(keyCode) == FIRE)
         {
             //пикануть время
@@ -480,7 +480,7 @@ public final class ClockCanvas extends Canvas implements PlayerListener, Command
     /**
      * Включить подсветку на заданное число секунд
      */
-    public final void flashBacklight2(int seconds)
+    public final void flashBacklight(int seconds)
     {
         // Platforms whose microedition.platform contains SONYERICSSON never get flashBacklight
         // calls.
@@ -567,7 +567,7 @@ public final class ClockCanvas extends Canvas implements PlayerListener, Command
                 //обновить экран
                 getDisplay().setCurrent(this);
             }
-            flashBacklight2(backlightSeconds);
+            flashBacklight(backlightSeconds);
         }
     }
 
@@ -599,7 +599,7 @@ public final class ClockCanvas extends Canvas implements PlayerListener, Command
     public final void commandAction(Command c, Displayable d)
     {
         // Any command lights the screen for 300 seconds.
-        flashBacklight2(300);
+        flashBacklight(300);
         if (c == exitCommand)
         {
             owner.exit();

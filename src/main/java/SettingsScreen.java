@@ -110,7 +110,7 @@ public final class SettingsScreen extends Form implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == cancelCommand) {
-            clock.flashBacklight2(ClockCanvas.backlightSeconds);
+            clock.flashBacklight(ClockCanvas.backlightSeconds);
             clock.getDisplay().setCurrent(clock);
             return;
         }
@@ -120,7 +120,7 @@ public final class SettingsScreen extends Form implements CommandListener {
             applySettings();
             clock.loadImages();
             clock.loadDigitSprites();
-            clock.flashBacklight2(ClockCanvas.backlightSeconds);
+            clock.flashBacklight(ClockCanvas.backlightSeconds);
             clock.getDisplay().setCurrent(clock);
         }
         if (command == backgroundCommand) {

@@ -126,7 +126,7 @@ public final class Chimer implements PlayerListener {
         }
     }
 
-    public final void chime(int hours, int minutes, int volume, // was play(...)
+    public final void chime(int hours, int minutes, int volume,
             boolean chimeOnHourAndHalf, boolean chimeOnHour) {
         this.volume = volume;
         Vector files = new Vector();

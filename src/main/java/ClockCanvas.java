@@ -469,7 +469,7 @@ public final class ClockCanvas extends Canvas implements PlayerListener, Command
         }
         else if (keyCode == KEY_STAR)
         {
-            owner.suspendOnSonyEricsson(); // was minimize()
+            owner.suspendOnSonyEricsson();
         }
         else if (keyCode == KEY_POUND)
         {
@@ -556,7 +556,7 @@ public final class ClockCanvas extends Canvas implements PlayerListener, Command
         if (event.equals(PlayerListener.END_OF_MEDIA))
         {
             //выйти после сигнала, если не открыты настройки
-            if (SoftClock.autoClose && !(getDisplay().getCurrent() instanceof SettingsScreen)) // was exitAfterChime
+            if (SoftClock.autoClose && !(getDisplay().getCurrent() instanceof SettingsScreen))
             {
                 owner.exit();
                 return;

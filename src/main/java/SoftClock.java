@@ -82,7 +82,7 @@ public class SoftClock extends MIDlet {
         }
     }
 
-    public final void exit() { // was quit()
+    public final void exit() {
         // destroyApp(false) performs the saving and alarm registration before notifyDestroyed ends
         // the MIDlet.
         destroyApp(false);

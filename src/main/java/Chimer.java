@@ -100,15 +100,15 @@ public final class Chimer implements PlayerListener {
 
     private static InputStream buildStream(Vector files) {
         try {
-            InputStream zeroStream = Player.class.getResourceAsStream("/silent.mp3");
+            InputStream silentStream = Player.class.getResourceAsStream("/silent.mp3");
             // Each resource is read to its end, as many reads as that takes, before being appended.
             byte[] buffer = new byte[1024];
-            ByteArrayOutputStream zeroOutput = new ByteArrayOutputStream();
-            for (int n = zeroStream.read(buffer); n != -1; n = zeroStream.read(buffer)) {
-                zeroOutput.write(buffer, 0, n);
+            ByteArrayOutputStream silentOutput = new ByteArrayOutputStream();
+            for (int n = silentStream.read(buffer); n != -1; n = silentStream.read(buffer)) {
+                silentOutput.write(buffer, 0, n);
             }
-            byte[] zeroBytes = zeroOutput.toByteArray();
-            zeroStream.close();
+            byte[] silentBytes = silentOutput.toByteArray();
+            silentStream.close();
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             for (int i = 0; i < files.size(); i++) {
                 InputStream stream = Player.class.getResourceAsStream("" + files.elementAt(i));
@@ -116,7 +116,7 @@ public final class Chimer implements PlayerListener {
                     output.write(buffer, 0, n);
                 }
                 stream.close();
-                output.write(zeroBytes);
+                output.write(silentBytes);
             }
             return new ByteArrayInputStream(output.toByteArray());
         } catch (Exception ex) {
@@ -136,18 +136,17 @@ public final class Chimer implements PlayerListener {
             files.addElement("/voice/" + unitWord(1, hours) + ".mp3");
         } else {
             addNumberFiles(files, hours, 0);
-            files.addElement("/voice/" + unitWord(1, hours).trim() + ".mp3");
+            files.addElement("/voice/" + unitWord(1, hours) + ".mp3");
         }
         if (minutes == 0) {
             files.addElement("/voice/" + exactFile[0] + ".mp3");
         } else {
             // Minutes are spoken with gender 1, so 1, 2, 21, 22 and so on use the feminine files.
             addNumberFiles(files, minutes, 1);
-            files.addElement("/voice/" + unitWord(2, minutes).trim() + ".mp3");
+            files.addElement("/voice/" + unitWord(2, minutes) + ".mp3");
         }
         // Stopping before building the new player ensures only one announcement plays at a time.
         stop();
-        ByteArrayOutputStream accum = new ByteArrayOutputStream();
 
         // Converts to a 12-hour count, with 0 and 12 both giving 12, so 13 gives one cuckoo and 0
         // gives twelve.

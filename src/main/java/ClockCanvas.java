@@ -385,52 +385,50 @@ public final class ClockCanvas extends Canvas implements PlayerListener, Command
 
         //индексы в массивах
         int hrsIndex = hrs * 5;
-        int minIndex = min;
-        int secIndex = sec;
 
         // The hour hand moves within the hour, one table step per 12 minutes, for example 3:36
         // gives 15 + 36*5/60 = 18.
         hrsIndex += (min * 5) / 60;
 
         //индекс 0 в массивах -- это "3 часа", поэтому сдвигаем на 15
-        int minIndex5 = minIndex - 15;
-        if (minIndex5 < 0) minIndex5 += 60;
+        int minuteHandIndex = min - 15;
+        if (minuteHandIndex < 0) minuteHandIndex += 60;
 
-        // minIndex10 lies a quarter turn behind the hand and minIndex a quarter turn ahead.
-        // Together they form the triangle base perpendicular to the hand.
-        int minIndex10 = minIndex5 - 15;
-        if (minIndex10 < 0) minIndex10 += 60;
+        // minuteBehindIndex lies a quarter turn behind the hand and min itself a quarter turn
+        // ahead. Together they form the triangle base perpendicular to the hand.
+        int minuteBehindIndex = minuteHandIndex - 15;
+        if (minuteBehindIndex < 0) minuteBehindIndex += 60;
 
-        int hrsIndex5 = hrsIndex - 15;
-        if (hrsIndex5 < 0) hrsIndex5 += 60;
+        int hourHandIndex = hrsIndex - 15;
+        if (hourHandIndex < 0) hourHandIndex += 60;
 
-        int hrsIndex10 = hrsIndex5 - 15;
-        if (hrsIndex10 < 0) hrsIndex10 += 60;
+        int hourBehindIndex = hourHandIndex - 15;
+        if (hourBehindIndex < 0) hourBehindIndex += 60;
 
-        int secIndex5 = secIndex - 15;
-        if (secIndex5 < 0) secIndex5 += 60;
+        int secondHandIndex = sec - 15;
+        if (secondHandIndex < 0) secondHandIndex += 60;
 
         //часовая стрелка
         g.setColor(0, 0, 0);
         // Hand lengths are per mille of the table radius of 50, so 400, 700 and 800 give 20, 35
         // and 40 px.
-        g.drawLine(xOrigin, yOrigin, xOrigin + xPos[hrsIndex5] * hourHandLength / 1000, yOrigin + yPos[hrsIndex5] * hourHandLength / 1000);
+        g.drawLine(xOrigin, yOrigin, xOrigin + xPos[hourHandIndex] * hourHandLength / 1000, yOrigin + yPos[hourHandIndex] * hourHandLength / 1000);
 
         //минутная стрелка
-        g.drawLine(xOrigin, yOrigin, xOrigin + xPos[minIndex5] * minuteHandLength / 1000, yOrigin + yPos[minIndex5] * minuteHandLength / 1000);
+        g.drawLine(xOrigin, yOrigin, xOrigin + xPos[minuteHandIndex] * minuteHandLength / 1000, yOrigin + yPos[minuteHandIndex] * minuteHandLength / 1000);
 
         //треугольник под часовой
-        g.fillTriangle(xOrigin + xPos[hrsIndex10] * 1 / 15, yOrigin + yPos[hrsIndex10] * 1 / 15,
-                       xOrigin + xPos[hrsIndex] * 1 / 15, yOrigin + yPos[hrsIndex] * 1 / 15,
-                       xOrigin + xPos[hrsIndex5] * hourHandLength / 1000, yOrigin + yPos[hrsIndex5] * hourHandLength / 1000);
+        g.fillTriangle(xOrigin + xPos[hourBehindIndex] / 15, yOrigin + yPos[hourBehindIndex] / 15,
+                       xOrigin + xPos[hrsIndex] / 15, yOrigin + yPos[hrsIndex] / 15,
+                       xOrigin + xPos[hourHandIndex] * hourHandLength / 1000, yOrigin + yPos[hourHandIndex] * hourHandLength / 1000);
 
         //треугольник под минутной
-        g.fillTriangle(xOrigin + xPos[minIndex] * 1 / 25, yOrigin + yPos[minIndex] * 1 / 25,
-                       xOrigin + xPos[minIndex10] * 1 / 25, yOrigin + yPos[minIndex10] * 1/ 25,
-                       xOrigin + xPos[minIndex5] * minuteHandLength / 1000, yOrigin + yPos[minIndex5] * minuteHandLength / 1000);
+        g.fillTriangle(xOrigin + xPos[min] / 25, yOrigin + yPos[min] / 25,
+                       xOrigin + xPos[minuteBehindIndex] / 25, yOrigin + yPos[minuteBehindIndex] / 25,
+                       xOrigin + xPos[minuteHandIndex] * minuteHandLength / 1000, yOrigin + yPos[minuteHandIndex] * minuteHandLength / 1000);
 
         //секундная стрелка
-        g.drawLine(xOrigin, yOrigin, xOrigin + xPos[secIndex5] * secondHandLength / 1000, yOrigin + yPos[secIndex5] * secondHandLength / 1000);
+        g.drawLine(xOrigin, yOrigin, xOrigin + xPos[secondHandIndex] * secondHandLength / 1000, yOrigin + yPos[secondHandIndex] * secondHandLength / 1000);
 
         int dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
         int year = cal.get(Calendar.YEAR);
@@ -503,8 +501,8 @@ public final class ClockCanvas extends Canvas implements PlayerListener, Command
         int end;
         try
         {
-            start = Integer.parseInt(nightStart.substring(0, nightStart.indexOf(':'))) * 60 + Integer.parseInt(new String(nightStart.substring(nightStart.indexOf(':') + 1, nightStart.length())));
-            end = Integer.parseInt(nightEnd.substring(0, nightEnd.indexOf(':'))) * 60 + Integer.parseInt(new String(nightEnd.substring(nightEnd.indexOf(':') + 1, nightEnd.length())));
+            start = Integer.parseInt(nightStart.substring(0, nightStart.indexOf(':'))) * 60 + Integer.parseInt(nightStart.substring(nightStart.indexOf(':') + 1, nightStart.length()));
+            end = Integer.parseInt(nightEnd.substring(0, nightEnd.indexOf(':'))) * 60 + Integer.parseInt(nightEnd.substring(nightEnd.indexOf(':') + 1, nightEnd.length()));
         }
         catch (RuntimeException e)
         {

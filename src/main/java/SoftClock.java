@@ -7,9 +7,6 @@
  * PushRegistry alarm so the MIDlet can be launched again later. exit uses the same path, so a user
  * exit also saves everything.
  */
-import java.util.Calendar;
-import java.util.Date;
-
 import javax.microedition.io.PushRegistry;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -167,8 +164,6 @@ public class SoftClock extends MIDlet {
             }
             return;
         }
-        Calendar currentTime = Calendar.getInstance();
-        currentTime.setTime(new Date(now));
         // Whole minutes since the epoch, counted in UTC.
         long minutes = now/1000/60;
         // Rounds up to the next multiple of the interval, which is always later than now: with an
@@ -176,7 +171,6 @@ public class SoftClock extends MIDlet {
         // count of exactly 990 also gives 1005.
         long alarmMinutes = (minutes / autoStartMinutes) * autoStartMinutes + autoStartMinutes;
         long alarmTime = alarmMinutes * 60 * 1000;
-        currentTime.setTime(new Date(alarmTime));
         try {
             PushRegistry.registerAlarm("SoftClock", alarmTime);
         } catch (Exception e) {

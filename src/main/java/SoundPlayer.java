@@ -62,7 +62,7 @@ private static void stopPlayer() {
 
 		try {
 			player.stop();
-		} catch (Exception eX) {
+		} catch (Exception ex) {
 		}
 
 		player.close();
@@ -81,7 +81,7 @@ private static void playFile(String file) {
 		// If sound == null then get sound data directly from the TimeAnnouncer class.
 		if (file != null) {
 			if (!file.startsWith("file://")) {
-				player = Manager.createPlayer(Class.forName("javax.microedition.media.Player").getResourceAsStream(file), mimeType(file));
+				player = Manager.createPlayer(Player.class.getResourceAsStream(file), mimeType(file));
 			} else {
 				player = Manager.createPlayer(file);
 			}

@@ -2,6 +2,8 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.media.Player;
+
 // Voice the system time as hours and minutes.
 public final class TimeAnnouncer {
 
@@ -29,10 +31,10 @@ private static final String[][] unitNames = {
 
 /**
  * Picks one of three word forms for the count (for 1, for 2..4, or for the rest) from the last two
- * digits. 11..19 always take the third form. 21 takes the first and 23 the second. The panel is 1
+ * digits. 11..19 always take the third form. 21 takes the first and 23 the second. The unit is 1
  * for hours and 2 for minutes.
  */
-private static String unitForm(int panel, int value) {
+private static String unitForm(int unit, int value) {
 
 	int remainder = value % 100;
 	int ending;
@@ -58,25 +60,25 @@ private static String unitForm(int panel, int value) {
 		}
 	}
 
-	return unitNames[panel-1][ending-1];
+	return unitNames[unit-1][ending-1];
 }
 
 /**
- * Valid for 1..59. Tens from 20 get their own clip first. When unit is nonzero, the ones digits 1
+ * Valid for 1..59. Tens from 20 get their own clip first. When gender is nonzero, the ones digits 1
  * and 2 use the oneTwoClips form. For example, 42 minutes gives "40" then "2e".
  */
-private static void addNumber(int anything, int unit) {
+private static void addNumber(int value, int gender) {
 
-	if (anything > 19) {
-		sequence.addElement(folder + tensClips[(anything / 10)-2] + extension);
-		anything = anything % 10;
+	if (value > 19) {
+		sequence.addElement(folder + tensClips[(value / 10)-2] + extension);
+		value = value % 10;
 	}
 
-	if (anything != 0) {
-		if (anything < 3 && unit != 0) {
-			sequence.addElement(folder + oneTwoClips[anything-1] + extension);
+	if (value != 0) {
+		if (value < 3 && gender != 0) {
+			sequence.addElement(folder + oneTwoClips[value-1] + extension);
 		} else {
-			sequence.addElement(folder + unitClips[anything-1] + extension);
+			sequence.addElement(folder + unitClips[value-1] + extension);
 		}
 	}
 }
@@ -97,7 +99,7 @@ public static void announce(int hoursIn, int minutesIn) {
 		sequence.addElement(folder + unitForm(1,hoursIn) + extension);
 	} else {
 		addNumber(hoursIn,0);
-		sequence.addElement(folder + unitForm(1,hoursIn).trim() + extension);
+		sequence.addElement(folder + unitForm(1,hoursIn) + extension);
 	}
 
 	// On the full hour, the "eq" clip is said instead of any minutes.
@@ -105,7 +107,7 @@ public static void announce(int hoursIn, int minutesIn) {
 		sequence.addElement(folder + equalClip[0] + extension);
 	} else {
 		addNumber(minutesIn,1);
-		sequence.addElement(folder + unitForm(2,minutesIn).trim() + extension);
+		sequence.addElement(folder + unitForm(2,minutesIn) + extension);
 	}
 
 	loadAudio(sequence);
@@ -124,14 +126,14 @@ private static void loadAudio(Vector voice) {
 			// The merged clip is capped at 20000 bytes, and each source clip is read up to its end
 			// or to 2000 bytes. Anything beyond these limits throws or is cut off.
 			byte[] fullBytes = new byte[20000];
-			int lenght = 0;
+			int length = 0;
 			byte[] chunkBytes;
 			InputStream stream;
 
 			for (int count = 0; count < voice.size(); count++) {
 
 				resource = voice.elementAt(count)+"";
-				stream = (Class.forName("javax.microedition.media.Player").getResourceAsStream(resource)); // Open AMR file as InputStream and save to var
+				stream = Player.class.getResourceAsStream(resource); // Open AMR file as InputStream and save to var
 				chunkBytes = new byte[2000];
 				int amount = 0;
 				int n;
@@ -143,17 +145,17 @@ private static void loadAudio(Vector voice) {
 				// Keep the 6-byte header of the first clip only.
 				if (count == 0) {
 					System.arraycopy(chunkBytes, 0, fullBytes, 0, amount);
-					lenght = lenght + amount;
+					length = length + amount;
 				} else {
 					// Each later clip drops its 6-byte AMR header, so the frames continue under
 					// the first clip's header.
-					System.arraycopy(chunkBytes, 6, fullBytes, lenght, amount-6);
-					lenght = lenght + (amount-6);
+					System.arraycopy(chunkBytes, 6, fullBytes, length, amount-6);
+					length = length + (amount-6);
 				}
 			}
 
 			// If any clip fails to load, audioData stays null.
-			audioData = new ByteArrayInputStream(fullBytes,0,lenght);
+			audioData = new ByteArrayInputStream(fullBytes,0,length);
 		}
 
 	} catch (Exception e) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.io.PushRegistry;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -75,9 +74,7 @@ public class ExitTest {
         Phone.command("Принять");
         exitWith(Canvas.KEY_POUND);
         Phone.start("--rms", "file");
-        int[] bundled = new int[1];
-        Image.createImage("/background.png").getRGB(bundled, 0, 1, 0, 0, 1, 1);
-        assertEquals("the dropped picture stays dropped", bundled[0] & 0xffffff, Phone.screenshot()[0]);
+        assertEquals("the dropped picture stays dropped", Phone.bundledBackground(), Phone.screenshot()[0]);
     }
 
     @Test

@@ -74,7 +74,7 @@ final class Phone {
         }
     }
 
-    /** Puts a picture of one colour in the phone's file system, at a path under its roots. */
+    /** Puts a picture whose top-left pixel has this colour in the phone's file system, under its roots. */
     static void picture(String path, int colour) throws IOException {
         File file = new File(HOME, "filesystem/" + path);
         file.getParentFile().mkdirs();
@@ -195,6 +195,13 @@ final class Phone {
         List list = (List) current();
         list.setSelectedIndex(entries().indexOf(entry), true);
         key(fireKey);
+    }
+
+    /** The top-left pixel of the bundled /background.png, as 0xRRGGBB. */
+    static int bundledBackground() throws IOException {
+        int[] pixel = new int[1];
+        Image.createImage("/background.png").getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        return pixel[0] & 0xffffff;
     }
 
     /** Paints the current screen as the host does and returns its pixels as 0xRRGGBB. */

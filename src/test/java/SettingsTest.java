@@ -7,8 +7,6 @@ import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 /** J9 the Settings form and J10 the background picker. */
@@ -107,9 +105,7 @@ public class SettingsTest {
         Phone.command("Отмена");
         assertTrue(Phone.showing("SettingsScreen"));
         Phone.command("Принять");
-        int[] bundled = new int[1];
-        Image.createImage("/background.png").getRGB(bundled, 0, 1, 0, 0, 1, 1);
-        assertEquals(bundled[0] & 0xffffff, Phone.screenshot()[0]);
+        assertEquals(Phone.bundledBackground(), Phone.screenshot()[0]);
 
         new FileWriter(new File(photos, "broken.png")).append("not a picture").close();
         Phone.command("Настройки");
@@ -119,6 +115,6 @@ public class SettingsTest {
         Phone.select("broken.png", fire);
         Phone.command("Принять");
         assertTrue("a picture that does not decode is left out", Phone.showing("ClockCanvas"));
-        assertEquals(bundled[0] & 0xffffff, Phone.screenshot()[0]);
+        assertEquals(Phone.bundledBackground(), Phone.screenshot()[0]);
     }
 }

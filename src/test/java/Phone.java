@@ -92,6 +92,7 @@ final class Phone {
         waitFor("the splash", () -> showing("AboutScreen"));
         key(Canvas.KEY_NUM5);
         waitFor("Settings or the clock", () -> showing("SettingsScreen") || showing("ClockCanvas"));
+        settle(); // showSettings shows the clock just before Settings
         if (showing("SettingsScreen")) {
             command("Отмена");
         }

@@ -13,6 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
@@ -92,7 +94,6 @@ final class Phone {
         waitFor("the splash", () -> showing("AboutScreen"));
         key(Canvas.KEY_NUM5);
         waitFor("Settings or the clock", () -> showing("SettingsScreen") || showing("ClockCanvas"));
-        settle(); // showSettings shows the clock just before Settings
         if (showing("SettingsScreen")) {
             command("Отмена");
         }
@@ -228,8 +229,18 @@ final class Phone {
         }
     }
 
-    /** Lets the host's event thread run what the last call queued. */
+    /**
+     * Lets the host's event thread run what the last call queued, and the screen changes that
+     * queued in turn, unless the MIDlet ends.
+     */
     static void settle() throws InterruptedException {
         Thread.sleep(300);
+        for (int round = 0; round < 3 && running(); round++) {
+            CountDownLatch done = new CountDownLatch(1);
+            display().getDisplay().callSerially(done::countDown);
+            while (running() && !done.await(20, TimeUnit.MILLISECONDS)) {
+                // the MIDlet may end while its events run
+            }
+        }
     }
 }
